@@ -1,0 +1,79 @@
+package com.draritia.bildwoerterbuch.utils;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.GridLayout;
+
+import com.draritia.bildwoerterbuch.R;
+import com.draritia.bildwoerterbuch.model.chapter.Word;
+
+public class ViewUtils {
+
+    /**
+     * Centres child on the word's percent_x/percent_y point inside the image view, or inside the
+     * frame itself when there is no R.id.image child. The position is set through top and left
+     * margins.
+     */
+    public static void reAddChildrenToFrameLayoutUsingWord(FrameLayout frameLayout, View child, Word word, boolean addToTop) {
+        if (frameLayout == null || child == null || word == null) return;
+
+        View imageView = frameLayout.findViewById(R.id.image);
+        if (imageView == null) imageView = frameLayout;
+        int imageHeight = imageView.getHeight();
+        int imageWidth = imageView.getWidth();
+        int imageTop = imageView.getTop();
+        int imageLeft = imageView.getLeft();
+
+        // skip until the image has been laid out
+        if (imageHeight <= 0 && imageWidth <= 0) {
+            return;
+        }
+
+        // Removing first lets the same child be re-added with fresh params without a parent
+        // conflict.
+        frameLayout.removeView(child);
+
+        double percentMagnet = word.percent_x / 100.0;
+        double percentCorrespondent = word.percent_y / 100.0;
+
+        child.measure(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+
+        final int measuredHeight = child.getMeasuredHeight();
+        final int measuredWidth = child.getMeasuredWidth();
+
+        // Example: image at top 0 with height 400, percent_y 25 and child height 40 gives 100 - 20
+        // = 80.
+        int magnetTop = imageTop + (int)(imageHeight * percentCorrespondent - (measuredHeight / 2.));
+        int magnetLeft = imageLeft + (int)(imageWidth * percentMagnet - (measuredWidth / 2.));
+
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+
+        layoutParams.setMargins(magnetLeft, magnetTop, 0, 0);
+
+        if (addToTop) {
+            frameLayout.addView(child, layoutParams);
+        } else {
+            // Index 1 puts the child right after the first child in drawing order, beneath any
+            // later children.
+            frameLayout.addView(child, 1, layoutParams);
+        }
+
+        frameLayout.forceLayout();
+    }
+
+    public static GridLayout.LayoutParams addViewToGridLayout(GridLayout parent, View view, int columnCount) {
+        // Cells are square with side parent width / column count, spanning columnCount cells.
+        // Width 900, 3 columns and span 2 give 600x600. A parent not yet laid out gives 0.
+        int horizontalConstraint = (parent.getWidth() / parent.getColumnCount());
+        GridLayout.LayoutParams layoutParams =
+                new GridLayout.LayoutParams();
+
+        layoutParams.rowSpec = GridLayout.spec(GridLayout.UNDEFINED, columnCount, GridLayout.BASELINE);
+        layoutParams.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, columnCount, GridLayout.BASELINE);
+        layoutParams.width = horizontalConstraint * columnCount;
+        layoutParams.width = horizontalConstraint * columnCount;
+        layoutParams.height = horizontalConstraint * columnCount;
+        parent.addView(view, layoutParams);
+        return layoutParams;
+    }
+}
