@@ -1,0 +1,117 @@
+package com.draritia.bildwoerterbuch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.draritia.bildwoerterbuch.app.PonsApp;
+import com.draritia.bildwoerterbuch.async.PendingRequestSQLHelper;
+import com.draritia.bildwoerterbuch.backend.BackendServer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.picasso.Picasso;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the Android host's part under Robolectric: the backend stand-in, the services the app
+ * starts and stops (one instance per service class, as on a device), the main looper, and a fresh
+ * process for every app start.
+ */
+public final class Host {
+
+    private static BackendServer backend;
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    private Host() {
+    }
+
+    /** Starts the backend stand-in on a free loopback port unless backend.url is given. */
+    public static synchronized void startBackend() throws IOException {
+        if (backend == null && System.getProperty("backend.url") == null) {
+            backend = BackendServer.start("127.0.0.1", 0, new File("stubs/backend/chapters"));
+            System.setProperty("backend.url", backend.baseUrl());
+        }
+    }
+
+    /** Creates, starts and resumes the activity the intent names, as Android does. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static <T extends Activity> T launch(Intent intent) throws Exception {
+        Class cls = Class.forName(intent.getComponent().getClassName());
+        return (T) Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Launches the activity the app started last, or returns null when it started none. */
+    public static <T extends Activity> T launchNext() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null ? null : launch(intent);
+    }
+
+    /** Runs started services and the main looper, moving its clock on, until done() holds. */
+    public static void runUntil(BooleanSupplier done, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            runServices();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void runServices() throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = app.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> running = services.remove(intent.getComponent().getClassName());
+            if (running != null) {
+                running.destroy();
+            }
+        }
+        while ((intent = app.getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService((Class) Class.forName(name), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    /** Ends the process: its services and the singletons an app start sets up again. */
+    public static void endProcess() throws Exception {
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+        clear(Picasso.class, "singleton");
+        clear(PendingRequestSQLHelper.class, "instance");
+        clear(PonsApp.class, "vibrator");
+        ImageLoader.getInstance().destroy();
+    }
+
+    private static void clear(Class<?> cls, String staticField) throws Exception {
+        Field field = cls.getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}
