@@ -5,11 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.draritia.bildwoerterbuch.app.PonsApp;
+import com.draritia.bildwoerterbuch.async.AsyncResultListener;
 import com.draritia.bildwoerterbuch.async.PendingRequestSQLHelper;
+import com.draritia.bildwoerterbuch.async.ResultRequest;
 import com.draritia.bildwoerterbuch.backend.BackendServer;
+import com.draritia.bildwoerterbuch.dashboard.processors.ChapterDownloader;
+import com.draritia.bildwoerterbuch.dashboard.processors.LoadDashboardProcessor;
+import com.draritia.bildwoerterbuch.model.DashboardChapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.picasso.Picasso;
 
@@ -58,6 +64,24 @@ public final class Host {
     public static <T extends Activity> T launchNext() throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return intent == null ? null : launch(intent);
+    }
+
+    /**
+     * Loads the chapter list and downloads the chapter at the given position through the app's
+     * own requests, as the dashboard does; returns that chapter.
+     */
+    public static DashboardChapter download(int position) throws Exception {
+        Bundle[] result = new Bundle[1];
+        AsyncResultListener listener = (request, data) -> result[0] = data;
+        PonsApp.getAsyncManager().execute(new ResultRequest(LoadDashboardProcessor.class, 0, null), listener);
+        runUntil(() -> result[0] != null, 20000);
+        DashboardChapter chapter = PonsApp.getInstance().getDashboardChaptersModel().getChapterWithPosition(position);
+        result[0] = null;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(ChapterDownloader.ARG_CHAPTER, chapter);
+        PonsApp.getAsyncManager().execute(new ResultRequest(ChapterDownloader.class, 2, arguments), listener);
+        runUntil(() -> result[0] != null, 20000);
+        return chapter;
     }
 
     /** Runs started services and the main looper, moving its clock on, until done() holds. */
