@@ -562,6 +562,9 @@ public class AsyncManager {
 
 		@Override
 		public void onReceiveResult(int resultCode, Bundle result) {
+			// a receiver dropped by stopAllRequests neither stores nor reports anything
+			if (mRequestReceiverMap.get(mRequest) != this)
+				return;
 
 			// -2 marks a progress update
 			if (resultCode != -2) {

@@ -161,9 +161,10 @@ public final class ResultRequest implements Parcelable {
 
             Object value1 = one.get(key);
             Object value2 = two.get(key);
-            if (value1 instanceof Bundle && value2 instanceof Bundle &&
-                    !equalBundles((Bundle) value1, (Bundle) value2)) {
-                return false;
+            if (value1 instanceof Bundle && value2 instanceof Bundle) {
+                if (!equalBundles((Bundle) value1, (Bundle) value2))
+                    return false;
+                continue;
             }
 
             // containsKey tells a key mapped to null apart from a key missing from the other

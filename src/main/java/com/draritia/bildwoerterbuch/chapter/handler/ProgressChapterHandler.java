@@ -123,10 +123,13 @@ public class ProgressChapterHandler extends AChapterHandler {
 
 	}
 	/**
-	 * Recolours the last recorded page from its fragment's solved state. Does nothing until a game
-	 * fragment has been recorded.
+	 * Recolours the last recorded page from its fragment's solved state. The fragment is looked up
+	 * by lastPosition when it was not found on selection, as the page first shown is.
 	 */
 	public void newResult() {
+		if(lastFrag == null && lastPosition >= 0) {
+			lastFrag = (AGameFragment) owner.adapter.findFragmentByPosition(lastPosition);
+		}
 		if(lastFrag != null ) {
 			int newColor = lastFrag.isSolved() ? owner.chapter.mainColor : ColorUtils.fadeToWhite(owner.chapter.mainColor,0.5d);
 			progressView.setColorState(lastPosition, newColor);
