@@ -61,8 +61,7 @@ public class ChapterActivity extends PlayAudioListActivity implements ViewPager.
 
 
     /**
-     * HashMap iteration order, not insertion order, decides the order in which handlers are called
-     * and which one answers onBackPressed last.
+     * HashMap iteration order, not insertion order, decides the order in which handlers are called.
      */
     public Map<String, AChapterHandler> chapterHandlers = new HashMap<String, AChapterHandler>();
 
@@ -431,11 +430,11 @@ public class ChapterActivity extends PlayAudioListActivity implements ViewPager.
         boolean return_value = false;
 
         for (String key : chapterHandlers.keySet()) {
-            // Every handler is asked, but each result overwrites the previous one.
-            return_value = chapterHandlers.get(key).onBackPressed();
+            // Every handler is asked; one that takes the back event keeps the chapter open.
+            return_value |= chapterHandlers.get(key).onBackPressed();
         }
 
-        // finish chapter if the last asked handler does not take the back event
+        // finish chapter if no handler takes the back event
         if (!return_value) {
             super.onBackPressed();
         }

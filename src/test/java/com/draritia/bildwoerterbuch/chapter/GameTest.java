@@ -17,6 +17,7 @@ import com.draritia.bildwoerterbuch.Host;
 import com.draritia.bildwoerterbuch.R;
 import com.draritia.bildwoerterbuch.app.PonsApp;
 import com.draritia.bildwoerterbuch.chapter.game.GamePagerAdapter;
+import com.draritia.bildwoerterbuch.chapter.handler.GratzViewGameHandler;
 import com.draritia.bildwoerterbuch.model.DashboardChapter;
 import com.draritia.bildwoerterbuch.model.chapter.Chapter;
 import com.draritia.bildwoerterbuch.model.chapter.Page;
@@ -104,8 +105,13 @@ public class GameTest {
         assertTrue(GameModeProperties.isSolved(chapter, chapter.pages.get(2)));
         assertEquals(chapter.mainColor, cellColor(again, 2));
 
-        // All solved: the congratulation; play again starts afresh at the first page.
+        // All solved: the congratulation, which a back press closes; play again starts afresh.
         View gratz = again.findViewById(R.id.gratz_game);
+        assertEquals(View.VISIBLE, gratz.getVisibility());
+        again.onBackPressed();
+        assertEquals(View.GONE, gratz.getVisibility());
+        assertFalse(again.isFinishing());
+        ((GratzViewGameHandler) again.chapterHandlers.get(GratzViewGameHandler.class.getSimpleName())).newResult();
         assertEquals(View.VISIBLE, gratz.getVisibility());
         again.findViewById(R.id.gratz_game_again).performClick();
         assertTrue(again.isFinishing());
