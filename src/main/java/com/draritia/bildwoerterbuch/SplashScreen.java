@@ -37,8 +37,8 @@ public class SplashScreen extends Activity implements IabHelper.OnSetupFinishedL
 
         startTime = System.currentTimeMillis();
 
-        // This early return also skips startLoadingDashboard, so the dashboard load only starts
-        // when setup is still pending.
+        startLoadingDashboard();
+
         if (PonsApp.getBillingHelper().checkSetupDone()) {
             Log.d(TAG, "Billing Setup already done");
             startApp();
@@ -55,8 +55,6 @@ public class SplashScreen extends Activity implements IabHelper.OnSetupFinishedL
                 startApp();
             }
         }
-
-        startLoadingDashboard();
     }
 
     private void startLoadingDashboard(){
@@ -73,11 +71,11 @@ public class SplashScreen extends Activity implements IabHelper.OnSetupFinishedL
 
     public void startApp() {
         // Example: setup finishes 400 ms after onCreate, so the dashboard opens 1100 ms later. A
-        // difference of 0 or less, or 1500 or more, opens it immediately.
+        // negative difference, or 1500 or more, opens it immediately.
         long timeDif = System.currentTimeMillis()-startTime;
         Log.d(TAG, "timeDif:"+timeDif );
         // keep the splash screen visible for at least 1.5 seconds
-        if(timeDif < 1500 && timeDif>0) {
+        if(timeDif < 1500 && timeDif>=0) {
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 Intent mainIntent = new Intent(SplashScreen.this, DashboardActivity.class);
                 mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -30,6 +30,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -125,6 +127,10 @@ public final class Host {
     public static void endProcess() throws Exception {
         for (ServiceController<? extends Service> service : services.values()) {
             service.destroy();
+            // the process ends here: its workers finish before the next test's process starts
+            Field executor = service.get().getClass().getDeclaredField("mExecutor");
+            executor.setAccessible(true);
+            ((ExecutorService) executor.get(service.get())).awaitTermination(30, TimeUnit.SECONDS);
         }
         services.clear();
         clear(Picasso.class, "singleton");

@@ -149,6 +149,7 @@ public class DashboardDownloadHandler implements AsyncProgressListener
 						setDownloadState(false);
 					}
 				});
+				builder.show();
 				return;
 			}
 			catch (Exception e)

@@ -243,6 +243,7 @@ public class MenuController {
             this.menu.findViewById(R.id.menu_row_more).setVisibility(View.GONE);
             animateMenuTranslationClose();
         }else{
+            this.menu.findViewById(R.id.menu_row_share).setVisibility(View.VISIBLE);
             this.menu.findViewById(R.id.menu_row_more).setVisibility(View.VISIBLE);
             animateMenuTranslationOpen();
 		}
