@@ -5,12 +5,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.GridView;
 
-import com.draritia.bildwoerterbuch.dashboard.DashboardActivity;
 import com.draritia.bildwoerterbuch.model.DashboardChapter;
 import com.draritia.bildwoerterbuch.utils.ChapterUtils;
-
-import android.widget.GridView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,11 +34,11 @@ public class StartApp {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), SplashScreen.class.getName());
         Activity splash = Host.launch(launcher);
-        Activity[] dashboard = new Activity[1];
-        Host.runUntil(() -> splash.isFinishing(), 10000);
-        dashboard[0] = Host.launchNext();
-        GridView grid = dashboard[0].findViewById(R.id.gridview);
+        Host.runUntil(splash::isFinishing, 10000);
+        Activity dashboard = Host.launchNext();
+        GridView grid = dashboard.findViewById(R.id.gridview);
         Host.runUntil(() -> grid.getAdapter().getCount() > 0, 20000);
+        // the thumbnails load on the image loader's threads
         Thread.sleep(1000);
         Host.runUntil(() -> true, 1000);
 
@@ -50,7 +48,7 @@ public class StartApp {
                     + (ChapterUtils.isChapterPresent(ch) ? ", downloaded" : ", not downloaded")
                     + (ChapterUtils.isChapterInOwnership(ch, false) ? "" : ", locked"));
         }
-        View screen = dashboard[0].getWindow().getDecorView();
+        View screen = dashboard.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/dashboard.png")) {
