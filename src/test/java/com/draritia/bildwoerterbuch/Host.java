@@ -26,7 +26,10 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.ref.Reference;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -68,22 +71,41 @@ public final class Host {
         return intent == null ? null : launch(intent);
     }
 
+    /** Runs the app's own request for the chapter list and returns its result. */
+    public static Bundle loadDashboard() throws Exception {
+        return run(new ResultRequest(LoadDashboardProcessor.class, 0, null));
+    }
+
     /**
      * Loads the chapter list and downloads the chapter at the given position through the app's
      * own requests, as the dashboard does; returns that chapter.
      */
     public static DashboardChapter download(int position) throws Exception {
-        Bundle[] result = new Bundle[1];
-        AsyncResultListener listener = (request, data) -> result[0] = data;
-        PonsApp.getAsyncManager().execute(new ResultRequest(LoadDashboardProcessor.class, 0, null), listener);
-        runUntil(() -> result[0] != null, 20000);
+        loadDashboard();
         DashboardChapter chapter = PonsApp.getInstance().getDashboardChaptersModel().getChapterWithPosition(position);
-        result[0] = null;
         Bundle arguments = new Bundle();
         arguments.putSerializable(ChapterDownloader.ARG_CHAPTER, chapter);
-        PonsApp.getAsyncManager().execute(new ResultRequest(ChapterDownloader.class, 2, arguments), listener);
-        runUntil(() -> result[0] != null, 20000);
+        run(new ResultRequest(ChapterDownloader.class, 2, arguments));
         return chapter;
+    }
+
+    private static Bundle run(ResultRequest request) throws Exception {
+        Bundle[] result = new Bundle[1];
+        // the manager holds its listeners weakly
+        AsyncResultListener listener = (r, data) -> result[0] = data;
+        PonsApp.getAsyncManager().execute(request, listener);
+        runUntil(() -> result[0] != null, 20000);
+        Reference.reachabilityFence(listener);
+        return result[0];
+    }
+
+    /** Points backend.url at a closed loopback port; returns the value to put back. */
+    public static String backendDown() throws IOException {
+        String backend = System.getProperty("backend.url");
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("backend.url", "http://127.0.0.1:" + socket.getLocalPort());
+        }
+        return backend;
     }
 
     /** Runs started services and the main looper, moving its clock on, until done() holds. */

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -18,11 +17,9 @@ import android.widget.TextView;
 import com.android.billingclient.api.Purchase;
 import com.draritia.bildwoerterbuch.Host;
 import com.draritia.bildwoerterbuch.R;
-import com.draritia.bildwoerterbuch.async.ResultRequest;
 import com.draritia.bildwoerterbuch.app.PonsApp;
 import com.draritia.bildwoerterbuch.bookmark.BookmarkActivity;
 import com.draritia.bildwoerterbuch.chapter.ChapterActivity;
-import com.draritia.bildwoerterbuch.dashboard.processors.LoadDashboardProcessor;
 import com.draritia.bildwoerterbuch.model.properties.BillingPreferences;
 import com.draritia.bildwoerterbuch.model.properties.PonsProperties;
 import com.draritia.bildwoerterbuch.more.MoreActivity;
@@ -38,13 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
-
 /** Jobs 2 and 14: the dashboard's tiles, its load failure dialog, its side menu and mode switch. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
-
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -72,7 +65,7 @@ public class DashboardTest {
 
     @Test
     public void noChaptersAtAllShowsFailureDialogWhoseTryAgainLoadsThem() throws Exception {
-        String backend = backendDown();
+        String backend = Host.backendDown();
         DashboardActivity dashboard;
         try {
             dashboard = Host.launch(new Intent(app, DashboardActivity.class));
@@ -95,10 +88,10 @@ public class DashboardTest {
 
     @Test
     public void storedChaptersStillCountWhenTheNetworkFails() throws Exception {
-        assertTrue(loadDashboard().getBoolean("success"));
-        String backend = backendDown();
+        assertTrue(Host.loadDashboard().getBoolean("success"));
+        String backend = Host.backendDown();
         try {
-            assertTrue(loadDashboard().getBoolean("success"));
+            assertTrue(Host.loadDashboard().getBoolean("success"));
         } finally {
             System.setProperty("backend.url", backend);
         }
@@ -185,23 +178,5 @@ public class DashboardTest {
 
     private Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
-    }
-
-    /** Runs the chapter list load as the app does and returns its result. */
-    private static Bundle loadDashboard() throws Exception {
-        Bundle[] result = new Bundle[1];
-        PonsApp.getAsyncManager().execute(new ResultRequest(LoadDashboardProcessor.class, 0, null),
-                (request, data) -> result[0] = data);
-        Host.runUntil(() -> result[0] != null, 20000);
-        return result[0];
-    }
-
-    /** Points backend.url at a closed loopback port; returns the value to put back. */
-    private static String backendDown() throws Exception {
-        String backend = System.getProperty("backend.url");
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            System.setProperty("backend.url", "http://127.0.0.1:" + socket.getLocalPort());
-        }
-        return backend;
     }
 }

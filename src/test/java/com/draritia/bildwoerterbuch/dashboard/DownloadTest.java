@@ -47,7 +47,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -125,9 +124,7 @@ public class DownloadTest {
         GridView grid = dashboard();
         byte[] zip = packageOf("01-kueche");
         // a port nobody listens on: the connection is refused
-        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            System.setProperty("backend.url", "http://127.0.0.1:" + closed.getLocalPort());
-        }
+        Host.backendDown();
         AlertDialog noConnection = awaitDialog(grid, 0);
         assertEquals("Etwas ist schiefgelaufen", shadowOf(noConnection).getTitle().toString());
         assertEquals("Ein unerwarteter Fehler ist aufgetreten (Fehlercode 0).", shadowOf(noConnection).getMessage().toString());
