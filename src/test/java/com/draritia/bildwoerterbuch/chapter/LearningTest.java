@@ -143,6 +143,10 @@ public class LearningTest {
         assertEquals("le couteau", text(scene, R.id.translation));
         scene.findViewById(R.id.play_audio).performClick();
         Host.runUntil(() -> played.size() == 3, 5000);
+        // a word without a sound shows with no play button
+        wrapper.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals("[tas]", text(scene, R.id.phonetics));
+        assertEquals(View.GONE, scene.findViewById(R.id.play_audio).getVisibility());
 
         // the congratulation page: read again
         activity.arrow_right.performClick();

@@ -12,7 +12,7 @@ public class Word implements Serializable {
     public String verb;
     public String phonetics;
     public String translation_postfix;
-    public String[] audio;
+    public String[] audio = new String[0];
     /**
      * Where the word sits on a scene picture, in percent of its width and height.
      */
