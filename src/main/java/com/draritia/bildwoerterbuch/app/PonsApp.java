@@ -9,6 +9,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.draritia.bildwoerterbuch.BuildConfig;
 import com.draritia.bildwoerterbuch.async.AsyncManager;
 import com.draritia.bildwoerterbuch.billing.IabHelper;
 import com.draritia.bildwoerterbuch.model.DashboardChaptersModel;
@@ -21,6 +22,7 @@ import java.io.InputStream;
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -85,11 +87,14 @@ public class PonsApp extends Application {
                             Request request = new Request.Builder()
                                     .url(imageUri)
                                     .build();
-                            // Each image builds its own client. Any exception, including a null
-                            // body, falls through to the default downloader, which fetches the
-                            // same URI again.
+                            // Each image builds its own client. An error status, or any exception,
+                            // including a null body, falls through to the default downloader,
+                            // which fetches the same URI again.
                             Response response = HttpUtils.createHttpClient().newCall(request).execute();
-                            return response.body().byteStream();
+                            if (response.isSuccessful()) {
+                                return response.body().byteStream();
+                            }
+                            response.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -110,11 +115,14 @@ public class PonsApp extends Application {
         // HttpURLConnection, including the fallback image download above.
         System.setProperty("http.keepAlive", "false");
 
-        // The process-wide default Authenticator answers every HttpURLConnection credential
-        // challenge with the same user and password, whatever the requesting host.
+        // The process-wide default Authenticator answers the HttpURLConnection credential
+        // challenges of the API host alone; other hosts get no credentials.
         Authenticator.setDefault(new Authenticator() {
             @Override
             protected PasswordAuthentication getPasswordAuthentication() {
+                if (!HttpUrl.get(BuildConfig.API_BASE).host().equalsIgnoreCase(getRequestingHost())) {
+                    return null;
+                }
                 return new PasswordAuthentication("api", "API_PASSWORD_PLACEHOLDER".toCharArray());
             }
         });

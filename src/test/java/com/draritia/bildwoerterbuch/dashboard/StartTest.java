@@ -1,6 +1,7 @@
 package com.draritia.bildwoerterbuch.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.widget.GridView;
 
+import com.draritia.bildwoerterbuch.BuildConfig;
 import com.draritia.bildwoerterbuch.Host;
 import com.draritia.bildwoerterbuch.R;
 import com.draritia.bildwoerterbuch.SplashScreen;
@@ -28,6 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.Authenticator;
+
+import okhttp3.HttpUrl;
 
 /** Jobs 1 and 3: the splash screen, and the help screen and first-download offer of a first start. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +78,11 @@ public class StartTest {
         assertTrue(PonsApp.getAsyncManager().isRequestInProgress(0));
         Host.runUntil(splash2::isFinishing, 10000);
         assertTrue(SystemClock.uptimeMillis() - again >= 1500);
+
+        // the app's credentials answer a challenge of the API host and of no other host
+        String api = HttpUrl.get(BuildConfig.API_BASE).host();
+        assertNotNull(Authenticator.requestPasswordAuthentication(api, null, 443, "https", "", "basic"));
+        assertNull(Authenticator.requestPasswordAuthentication("images.example", null, 443, "https", "", "basic"));
     }
 
     @Test
