@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.draritia.bildwoerterbuch.app.PonsApp;
 import com.draritia.bildwoerterbuch.async.AsyncResultListener;
+import com.draritia.bildwoerterbuch.async.AsyncService;
 import com.draritia.bildwoerterbuch.async.PendingRequestSQLHelper;
 import com.draritia.bildwoerterbuch.async.ResultRequest;
 import com.draritia.bildwoerterbuch.backend.BackendServer;
@@ -150,7 +151,8 @@ public final class Host {
         for (ServiceController<? extends Service> service : services.values()) {
             service.destroy();
             // the process ends here: its workers finish before the next test's process starts
-            Field executor = service.get().getClass().getDeclaredField("mExecutor");
+            Class<?> cls = service.get().getClass();
+            Field executor = (cls.getSuperclass() == AsyncService.class ? cls : cls.getSuperclass()).getDeclaredField("mExecutor");
             executor.setAccessible(true);
             ((ExecutorService) executor.get(service.get())).awaitTermination(30, TimeUnit.SECONDS);
         }

@@ -137,13 +137,13 @@ public class AsyncManager {
 		// first stop any requests and thereafter restart both services and
 		// remove all receivers
 
-		service = new Intent(mContext, ParallelAsyncService.class);
+		service = new Intent(mContext, mRequestService);
 		// Stopping and then starting each service ends its running work and leaves a fresh
 		// instance ready for later intents.
 		mContext.stopService(service);
 		mContext.startService(service);
 
-		service = new Intent(mContext, SerialAsyncService.class);
+		service = new Intent(mContext, mPendingService);
 		mContext.stopService(service);
 		mContext.startService(service);
 

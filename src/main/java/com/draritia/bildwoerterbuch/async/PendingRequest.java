@@ -17,7 +17,7 @@ public final class PendingRequest implements Parcelable, Serializable {
 
 	private static final long serialVersionUID = 1L;
 	int requestCode = 0;
-	Bundle arguments;
+	transient Bundle arguments;
 	Class<? extends PendingProcessor> clazz;
 
 	String serializedBundle;
@@ -51,7 +51,7 @@ public final class PendingRequest implements Parcelable, Serializable {
 		}
 
 		requestCode = in.readInt();
-		arguments = in.readBundle();
+		arguments = in.readBundle(getClass().getClassLoader());
 
 		for (int i : in.createIntArray()) {
 			connectivity_criteria.add(i);

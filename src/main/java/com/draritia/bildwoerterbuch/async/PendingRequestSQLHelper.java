@@ -31,7 +31,7 @@ public class PendingRequestSQLHelper extends SQLiteOpenHelper {
 
     private static final String TAG = "PendingRequestSQLHelper";
 
-    private static PendingRequestSQLHelper instance = null;
+    private static volatile PendingRequestSQLHelper instance = null;
 
     /**
      * Returns the one process-wide helper, built from the first context passed in; contexts given
@@ -132,7 +132,10 @@ public class PendingRequestSQLHelper extends SQLiteOpenHelper {
         List<PendingRequest> pendingRequestList = new ArrayList<PendingRequest>();
         if (cursor.moveToFirst())
             do {
-                pendingRequestList.add(readPendingRequestFromCursor(cursor));
+                PendingRequest request = readPendingRequestFromCursor(cursor);
+                if (request != null) {
+                    pendingRequestList.add(request);
+                }
             } while (cursor.moveToNext());
         cursor.close();
         return pendingRequestList;
@@ -173,7 +176,7 @@ public class PendingRequestSQLHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst())
             do {
                 PendingRequest request = readPendingRequestFromCursor(cursor);
-                if (request.equals(pendingRequest)) {
+                if (request != null && request.equals(pendingRequest)) {
                     retval = cursor.getLong(cursor.getColumnIndexOrThrow(TABLE.TIMESTAMP));
                     cursor.close();
                     return retval;
@@ -185,12 +188,12 @@ public class PendingRequestSQLHelper extends SQLiteOpenHelper {
 
     /**
      * Reverses the packing done in add: rebuilds arguments from serializedBundle and clears the
-     * string.
+     * string. Returns null for a row that cannot be read.
      */
     private PendingRequest readPendingRequestFromCursor(Cursor cursor) {
         PendingRequest pendingRequest = (PendingRequest) deserializeObject(cursor
                 .getBlob(cursor.getColumnIndexOrThrow(TABLE.REQUEST)));
-        if(pendingRequest.serializedBundle!=null) {
+        if(pendingRequest != null && pendingRequest.serializedBundle!=null) {
             pendingRequest.arguments = deserializeBundle(pendingRequest.serializedBundle);
             pendingRequest.serializedBundle = null;
         }
@@ -205,9 +208,8 @@ public class PendingRequestSQLHelper extends SQLiteOpenHelper {
         Cursor cursor = writableDatabase.query(TABLE.TABLE_NAME, null, null, null, null, null, null);
         if (cursor.moveToFirst())
             do {
-                PendingRequest request = (PendingRequest) deserializeObject(cursor
-                        .getBlob(cursor.getColumnIndexOrThrow(TABLE.REQUEST)));
-                if (request.equals(matchingRequest)) {
+                PendingRequest request = readPendingRequestFromCursor(cursor);
+                if (request != null && request.equals(matchingRequest)) {
                     int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                     cursor.close();
                     writableDatabase.delete(TABLE.TABLE_NAME, "_id = ?", new String[] { id + "" });
@@ -296,7 +298,7 @@ public class PendingRequestSQLHelper extends SQLiteOpenHelper {
             parcel.unmarshall(outputStream.toByteArray(), 0, outputStream.size());
             // unmarshall leaves the position at the end, so it must be rewound before readBundle.
             parcel.setDataPosition(0);
-            bundle = parcel.readBundle();
+            bundle = parcel.readBundle(getClass().getClassLoader());
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -33,18 +33,24 @@ public abstract class ResultProcessor {
 
     /**
      * Order: register with the service, run process, publish the result, then unregister. If
-     * process throws, neither the publish nor the unregister runs.
+     * process throws, RESULT_CODE_ERROR is published with no bundle, the processor is unregistered
+     * and the exception goes on to the caller.
      */
     final void startProcessing(AsyncService context, Bundle bundle) {
         this.mContext = context;
         context.registerResultProcessor(this);
         this.arguments = bundle;
 
-        Bundle result = process(bundle);
+        int resultCode = RESULT_CODE_ERROR;
+        Bundle result = null;
+        try {
+            result = process(bundle);
+            resultCode = RESULT_CODE_FINISHED;
+        } finally {
+            publishFinish(resultCode, result);
 
-        publishFinish(RESULT_CODE_FINISHED, result);
-
-        context.unregisterResultProcessor(this);
+            context.unregisterResultProcessor(this);
+        }
     }
 
 

@@ -17,10 +17,6 @@ public final class ResultRequest implements Parcelable {
 
     public static final String TAG = "ResultRequest";
 
-    /**
-     * This flag is not written to the parcel, so a request rebuilt from a parcel has it true
-     * again.
-     */
     boolean storeLastResult = true;
 
     Class<? extends ResultProcessor> clazz;
@@ -40,8 +36,8 @@ public final class ResultRequest implements Parcelable {
 
     /**
      * Reads the fields in the order writeToParcel writes them: class name, request code,
-     * arguments. An unknown class name leaves clazz null, and getRequestProcessor then returns
-     * null.
+     * arguments, store-last-result flag. An unknown class name leaves clazz null, and
+     * getRequestProcessor then returns null.
      */
     ResultRequest(final Parcel in) {
         try {
@@ -51,7 +47,8 @@ public final class ResultRequest implements Parcelable {
             clazz = null;
         }
         requestCode = in.readInt();
-        arguments = in.readBundle();
+        arguments = in.readBundle(getClass().getClassLoader());
+        storeLastResult = in.readInt() != 0;
     }
 
     public ResultRequest(Class<? extends ResultProcessor> clazz, int requestCode, Bundle arguments) {
@@ -96,6 +93,7 @@ public final class ResultRequest implements Parcelable {
         dest.writeString(clazz.getName());
         dest.writeInt(requestCode);
         dest.writeBundle(arguments);
+        dest.writeInt(storeLastResult ? 1 : 0);
     }
 
     /**

@@ -3,10 +3,12 @@ package com.draritia.bildwoerterbuch.async;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -51,6 +53,18 @@ public class AsyncManagerTest {
             result.putInt("n", bundle.getInt("n") * 2);
             return result;
         }
+    }
+
+    /** Fails while it runs. */
+    public static class Failing extends ResultProcessor {
+        @Override
+        public Bundle process(Bundle bundle) {
+            throw new IllegalStateException("no result");
+        }
+    }
+
+    /** A service of the manager's own choosing. */
+    public static class OwnService extends ParallelAsyncService {
     }
 
     /** Can run only when online is set; -1 asks for the queue. */
@@ -144,6 +158,12 @@ public class AsyncManagerTest {
         Host.runUntil(() -> later.results.size() == 3, 10000);
         assertEquals(10, later.results.get(2).getInt("n"));
         assertEquals(3, Doubler.runs.get());
+
+        // a processor that throws ends its request with an error result and no bundle
+        manager.execute(new ResultRequest(Failing.class, 9, null), later);
+        Host.runUntil(() -> later.results.size() == 4, 10000);
+        assertNull(later.results.get(3));
+        assertFalse(manager.isRequestInProgress(9));
     }
 
     @Test
@@ -165,12 +185,27 @@ public class AsyncManagerTest {
         manager.getOrExecute(doubling(1), heard);
         Host.runUntil(() -> heard.results.size() == 1, 10000);
         assertEquals(2, heard.results.get(0).getInt("n"));
+
+        // a manager with its own services stops those
+        AsyncManager own = new AsyncManager(app, OwnService.class, SerialAsyncService.class);
+        Doubler.hold = true;
+        Heard ownHeard = new Heard();
+        own.execute(doubling(3), ownHeard);
+        Host.runUntil(() -> ownHeard.progress.size() == 1, 10000);
+        Doubler ownRunning = Doubler.running;
+        own.stopAllRequests();
+        Host.runUntil(ownRunning::isDestroyed, 10000);
     }
 
     @Test
     public void pendingRequestIsQueuedUntilItRuns() throws Exception {
         manager.executePending(upload("Löffel"));
         Host.runUntil(() -> manager.isRequestPending(upload("Löffel")), 10000);
+        // a row that no longer reads, as after a change of the class, is passed over
+        ContentValues unreadable = new ContentValues();
+        unreadable.put("timestamp", 0L);
+        unreadable.put("request", new byte[]{1, 2, 3});
+        PendingRequestSQLHelper.getInstance(app).getWritableDatabase().insert("pending_requests", null, unreadable);
         assertFalse(manager.isRequestPending(upload("Tasse")));
 
         // The service started without a request runs the queue; a failure queues it again once.
