@@ -134,6 +134,11 @@ public class BookmarkActivity extends Activity implements View.OnClickListener,
     }
 
     private void removeEditState() {
+        // the marks of this edit pass end with it
+        for (View marked : to_remove) {
+            ((ImageView) marked.findViewById(R.id.delete_icon)).setImageResource(R.drawable.ic_delete_grey);
+        }
+        to_remove.clear();
         isInEditMode = true;
         toggleEditMode();
     }

@@ -99,6 +99,11 @@ public class SearchAndBookmarkTest {
         Host.runUntil(() -> true, 500);
         assertEquals(3, chapter.pager.getCurrentItem());
 
+        // a mark that cancel takes back is forgotten
+        bookmarks.findViewById(R.id.edit).performClick();
+        grid.getChildAt(1).performClick();
+        bookmarks.findViewById(R.id.cancel).performClick();
+
         // edit mode: mark the vignette, delete it
         View vignette = grid.getChildAt(0);
         bookmarks.findViewById(R.id.edit).performClick();
