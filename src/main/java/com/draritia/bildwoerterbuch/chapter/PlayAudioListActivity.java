@@ -54,6 +54,12 @@ public class PlayAudioListActivity extends FragmentActivity implements MediaPlay
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        release();
+    }
+
     /**
      * Releases the current media player
      */
@@ -92,6 +98,7 @@ public class PlayAudioListActivity extends FragmentActivity implements MediaPlay
             FileInputStream inputStream = new FileInputStream(new File(parse.getPath()));
 
             mediaPlayer.setDataSource(inputStream.getFD());
+            inputStream.close();
             mediaPlayer.prepare();
 
             mediaPlayer.start();
@@ -102,6 +109,9 @@ public class PlayAudioListActivity extends FragmentActivity implements MediaPlay
         } catch (Exception e) {
             Log.e(TAG, "error trying to play " + path, e);
             e.getMessage();
+            // a track that cannot play is skipped
+            release();
+            nextTrack();
         }
 
     }

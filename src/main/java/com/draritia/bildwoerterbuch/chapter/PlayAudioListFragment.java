@@ -63,6 +63,12 @@ public class PlayAudioListFragment extends PersistentStateFragment implements Me
     }
 
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        release();
+    }
+
     /**
      * Releases the current media player
      */
@@ -105,6 +111,7 @@ public class PlayAudioListFragment extends PersistentStateFragment implements Me
             FileInputStream inputStream = new FileInputStream(new File(parse.getPath()));
 
             mediaPlayer.setDataSource(inputStream.getFD());
+            inputStream.close();
             mediaPlayer.prepare();
 
             mediaPlayer.start();
@@ -115,6 +122,9 @@ public class PlayAudioListFragment extends PersistentStateFragment implements Me
         } catch (Exception e) {
             Log.e(TAG, "error trying to play " + path, e);
             e.getMessage();
+            // a track that cannot play is skipped
+            release();
+            nextTrack();
         }
 
     }

@@ -10,7 +10,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TableLayout;
@@ -115,14 +114,14 @@ public class MenuController {
 
         //set inital translation to not being visisble
 
-        menu.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         // Layout has not happened yet, so measured sizes are used. Shifting by the menu width
         // minus the toggle cell leaves only the toggle column visible. With a 300 px menu and a 60
         // px cell, the shift is 240 px.
         TableRow toggle = (TableRow) menu.getChildAt(0);
         View child = toggle.getChildAt(0);
-        child.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        child.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int outerWidth = menu.getMeasuredWidth() - child.getMeasuredWidth();
 
         animatedParent.setTranslationX(outerWidth);

@@ -5,7 +5,6 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.draritia.bildwoerterbuch.R;
@@ -51,7 +50,7 @@ public class LearningUtils {
         phonetics.setTypeface(tf);
         phonetics.setText(word.phonetics);
         phonetics.setTextColor(chapter.mainColor);
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         Log.d("fillWordContent","before"+before + " after: "+ v.getMeasuredHeight());
         return true;
     }

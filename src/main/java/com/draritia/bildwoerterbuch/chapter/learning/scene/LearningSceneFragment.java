@@ -133,8 +133,8 @@ public class LearningSceneFragment extends PlayAudioListFragment implements View
         int height = image.getHeight();
         int width = image.getWidth();
 
-        // Stops only when both sides are unmeasured; one positive dimension is enough to go on.
-        if (height <= 0 && width <= 0) {
+        // Stops while either side is unmeasured, as before the picture has loaded.
+        if (height <= 0 || width <= 0) {
             return;
         }
 
@@ -255,7 +255,7 @@ public class LearningSceneFragment extends PlayAudioListFragment implements View
         double percent_x = plot.percent_x / 100.0;
         double percent_y = plot.percent_y / 100.0;
 
-        v.measure(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int view_height = v.getMeasuredHeight();
         int view_width = v.getMeasuredWidth();
         // The int cast truncates toward zero.
