@@ -29,6 +29,7 @@ import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,7 +42,7 @@ import timber.log.Timber;
  */
 public class ChapterDownloader extends ResultProcessor {
 
-    private static final int MB = 1_038_336;
+    private static final int MB = 1_048_576;
 
     private static final String JSON_ERROR_CODE_PARAMETER = "errorCode";
 
@@ -149,6 +150,7 @@ public class ChapterDownloader extends ResultProcessor {
                 // The check runs after each written chunk. Cancelling returns an empty bundle, the
                 // same content as success.
                 if (isDestroyed()) {
+                    outputStream.close();
                     inputStream.close();
                     call.cancel();
                     return new Bundle();
@@ -200,7 +202,7 @@ public class ChapterDownloader extends ResultProcessor {
 
         File sourcePath = zipPath.getParentFile();
 
-        ZipInputStream in;
+        ZipInputStream in = null;
         try {
             FileInputStream fileStream = new FileInputStream(zipPath);
             in = new ZipInputStream(fileStream);
@@ -230,11 +232,11 @@ public class ChapterDownloader extends ResultProcessor {
                 // Directory entries only get their parents created here, and an existing directory
                 // at the path is never opened as a file.
                 if (!entry.isDirectory() && !path.isDirectory()) {
-                    OutputStream out = new FileOutputStream(path);
-                    while ((bytesRead = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, bytesRead);
+                    try (OutputStream out = new FileOutputStream(path)) {
+                        while ((bytesRead = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, bytesRead);
+                        }
                     }
-                    out.close();
                 }
                 in.closeEntry();
                 // Every extracted entry is made readable for all users.
@@ -254,6 +256,7 @@ public class ChapterDownloader extends ResultProcessor {
             e.printStackTrace();
             return false;
         } finally {
+            IOUtils.closeQuietly(in);
             zipPath.delete();
         }
 

@@ -60,12 +60,14 @@ public class LoadDashboardProcessor extends ResultProcessor {
                     else if(statusCode == 304) {
                         // still the same content
                         Log.d(TAG, "304 not modified");
+                        response.close();
                         // With 304 the stored data is left as it is.
                         break; // we are done
                     }
                     else {
                         String warning = "ResponseCode: " + statusCode + " != 200: try to connect again";
                         Log.d(TAG, warning);
+                        response.close();
                     }
                 }
             } catch (Exception e) {
