@@ -207,7 +207,7 @@ public class SQLHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.query(
                 "word,chapter",// The table to query
-                null,           // The array of columns to return (pass null to get all)
+                new String[]{"word.*", "chapter.mainColor"}, // the word's columns, not the chapter's translation
                 "chapter.chapter_id == word.chapter_id AND fav = 1",             // The columns for the WHERE clause
                 null,                // The values for the WHERE clause
                 "chapter.chapter_id, position",                   // one row per page
