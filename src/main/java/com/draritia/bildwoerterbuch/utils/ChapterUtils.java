@@ -108,6 +108,7 @@ public class ChapterUtils {
 
         ChapterXmlParser parser = new ChapterXmlParser(inputStream);
         Chapter result = parser.getChapter();
+        inputStream.close();
         result.id = chapter.id;
         result.mainColor = chapter.mainColor;
         result.name = chapter.name;

@@ -25,7 +25,7 @@ public class ViewUtils {
         int imageLeft = imageView.getLeft();
 
         // skip until the image has been laid out
-        if (imageHeight <= 0 && imageWidth <= 0) {
+        if (imageHeight <= 0 || imageWidth <= 0) {
             return;
         }
 
@@ -36,7 +36,7 @@ public class ViewUtils {
         double percentMagnet = word.percent_x / 100.0;
         double percentCorrespondent = word.percent_y / 100.0;
 
-        child.measure(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        child.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         final int measuredHeight = child.getMeasuredHeight();
         final int measuredWidth = child.getMeasuredWidth();
@@ -54,8 +54,8 @@ public class ViewUtils {
             frameLayout.addView(child, layoutParams);
         } else {
             // Index 1 puts the child right after the first child in drawing order, beneath any
-            // later children.
-            frameLayout.addView(child, 1, layoutParams);
+            // later children; in an empty frame it is the only child.
+            frameLayout.addView(child, Math.min(1, frameLayout.getChildCount()), layoutParams);
         }
 
         frameLayout.forceLayout();
