@@ -258,7 +258,10 @@ public abstract class FragmentPersistentStatePagerAdapter extends PagerAdapter {
                 this.mSavedState = new ArrayList<>();
             }
             this.mSavedState.clear();
-            mSavedState = bundle.getParcelableArrayList("states");
+            // No "states" were written when no page had been created: the list stays empty.
+            if (bundle.containsKey("states")) {
+                mSavedState = bundle.getParcelableArrayList("states");
+            }
 
             this.mSavedBundleStates.clear();
             ArrayList<String> bundles = bundle.getStringArrayList("bundlestates");
@@ -273,17 +276,25 @@ public abstract class FragmentPersistentStatePagerAdapter extends PagerAdapter {
                 }
             }
 
-            // The fragment list is emptied, so every page is recreated by instantiateItem from the
-            // restored states.
+            // The fragment list is emptied; the pages that the fragment manager restored are taken
+            // back by their tags, and instantiateItem recreates the others from the restored states.
             this.mFragments.clear();
             Iterator<String> iterator = bundle.keySet().iterator();
 
-            // "f" keys are only logged and are not reattached to this adapter.
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 if (key.startsWith("f")) {
-                    Integer.parseInt(key.substring(1));
-                    Timber.w("Bad fragment at key %s", key);
+                    int index = Integer.parseInt(key.substring(1));
+                    Fragment f = findFragmentByPosition(index);
+                    if (f != null) {
+                        while (this.mFragments.size() <= index) {
+                            this.mFragments.add((PersistentStateFragment) null);
+                        }
+                        f.setMenuVisibility(false);
+                        this.mFragments.set(index, (PersistentStateFragment) f);
+                    } else {
+                        Timber.w("Bad fragment at key %s", key);
+                    }
                 }
             }
         }

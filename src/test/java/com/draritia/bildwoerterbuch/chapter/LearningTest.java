@@ -30,6 +30,8 @@ import com.draritia.bildwoerterbuch.model.sql.SearchResult;
 import com.draritia.bildwoerterbuch.overview.OverviewChapter;
 import com.draritia.bildwoerterbuch.view.ReorderGridLayout;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** Learning mode (job 8) and the chapter overview (job 9). */
@@ -177,6 +180,23 @@ public class LearningTest {
     }
 
     @Test
+    public void recreatedChapterKeepsOneFragmentPerPage() throws Exception {
+        ActivityController<ChapterActivity> controller =
+                Robolectric.buildActivity(ChapterActivity.class, open(Host.download(0)).putExtra("extra_position", 2)).setup();
+        idle(controller.get());
+        controller.recreate();
+        ChapterActivity activity = controller.get();
+        idle(activity);
+        List<String> tags = new ArrayList<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            tags.add(fragment.getTag());
+        }
+        assertEquals(new HashSet<>(tags).size(), tags.size());
+        assertEquals(2, activity.pager.getCurrentItem());
+        assertEquals("die Pfanne", text(page(activity, 2), R.id.original));
+    }
+
+    @Test
     public void overviewOpensTappedPage() throws Exception {
         DashboardChapter kueche = Host.download(0);
         ChapterActivity chapter = Host.launch(open(kueche).putExtra("extra_position", 2));
@@ -251,6 +271,10 @@ public class LearningTest {
         assertTrue(adapter.getItem(3) instanceof LearningSceneFragment);
         assertNull(adapter.getPage(4));
         assertTrue(adapter.getItem(4) instanceof EmptyFragment);
+
+        // a state saved before any page was made restores to the same empty state
+        adapter.restoreState(adapter.saveState(), getClass().getClassLoader());
+        assertTrue(adapter.saveState().isEmpty());
     }
 
     @Test
