@@ -459,11 +459,11 @@ public class AsyncManager {
 	public final boolean isRequestPending(PendingRequest request) {
 		// Loads the whole stored list and matches with PendingRequest.equals: class, code,
 		// criteria and a deep comparison of the arguments.
-		Iterator<PendingRequest> listenerIterator = PendingRequestSQLHelper.getInstance(mContext).getPendingRequestList().iterator();
+		Iterator<PendingRequest> requestIterator = PendingRequestSQLHelper.getInstance(mContext).getPendingRequestList().iterator();
 		PendingRequest r;
 
-		while (listenerIterator.hasNext()) {
-			r = listenerIterator.next();
+		while (requestIterator.hasNext()) {
+			r = requestIterator.next();
 			if (request.equals(r)) {
 				return true;
 			}
@@ -500,7 +500,7 @@ public class AsyncManager {
 
 			if (listener != null) {
 				// -2 marks a progress update
-				if (resultCode != -2) {
+				if (resultCode != ResultProcessor.RESULT_CODE_PROGRESS) {
 					listener.onRequestFinished(request, result);
 				} else if (listener instanceof AsyncProgressListener) {
 					((AsyncProgressListener) listener).onRequestProgress(request, result);
@@ -567,7 +567,7 @@ public class AsyncManager {
 				return;
 
 			// -2 marks a progress update
-			if (resultCode != -2) {
+			if (resultCode != ResultProcessor.RESULT_CODE_PROGRESS) {
 				// Any code other than -2 is final: the request leaves the running map, so the next
 				// execute starts it again. The result is stored before the listeners run, so a
 				// listener calling getLastResult already sees it.

@@ -256,7 +256,7 @@ public class PendingRequestSQLHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The Parcel bytes are gzip-compressed, then Base64-encoded with flag 0 (Base64.DEFAULT).
+     * The Parcel bytes are gzip-compressed, then Base64-encoded with Base64.DEFAULT.
      * Returns null if compression fails.
      */
     private String serializeBundle(final Bundle bundle) {
@@ -269,7 +269,7 @@ public class PendingRequestSQLHelper extends SQLiteOpenHelper {
             GZIPOutputStream zos = new GZIPOutputStream(new BufferedOutputStream(bos));
             zos.write(parcel.marshall());
             zos.close();
-            stringResult = Base64.encodeToString(bos.toByteArray(), 0);
+            stringResult = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -290,7 +290,7 @@ public class PendingRequestSQLHelper extends SQLiteOpenHelper {
             byte[] buffer = new byte[1024];
             int len;
             GZIPInputStream gzipInputStream = new GZIPInputStream(new ByteArrayInputStream(
-                    Base64.decode(bundleString, 0)));
+                    Base64.decode(bundleString, Base64.DEFAULT)));
             while ((len = gzipInputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, len);
             }

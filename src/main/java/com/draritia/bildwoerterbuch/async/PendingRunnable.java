@@ -22,10 +22,10 @@ public class PendingRunnable implements Runnable {
     public void run() {
         // A return of -1 from the processor means the request could not run now, so it is stored
         // for later. Any exception is only printed, and the request is then not stored.
-        final PendingRequest request = intent.getParcelableExtra("asyncservice.extra.request");
+        final PendingRequest request = intent.getParcelableExtra(AsyncManager.INTENT_EXTRA_REQUEST);
         try {
-            final long timeStamp = request.getPendingProcessor().startProcessing(mContext, request.getArguments());
-            if (timeStamp == -1) {
+            final int resultCode = request.getPendingProcessor().startProcessing(mContext, request.getArguments());
+            if (resultCode == PendingProcessor.RESULT_CODE_ERROR) {
                 PendingRequestSQLHelper.getInstance(mContext).add(request);
             }
         } catch (final Exception e) {

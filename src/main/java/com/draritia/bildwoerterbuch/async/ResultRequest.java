@@ -71,7 +71,7 @@ public final class ResultRequest implements Parcelable {
             return null;
         }
         // Needs an accessible no-argument constructor on the processor class.
-        return (ResultProcessor) clazz.newInstance();
+        return clazz.newInstance();
     }
 
     public Bundle getArguments() {

@@ -98,9 +98,7 @@ public class DashboardXmlParser {
         }
 
         // consume the chapter element up to its end tag
-        while (mPullParser.next() != XmlPullParser.END_TAG) {
-            mPullParser.getEventType();
-        }
+        while (mPullParser.next() != XmlPullParser.END_TAG);
 
         // The loop above returns at the first END_TAG. That tag is the chapter's own only when it
         // has no child elements.

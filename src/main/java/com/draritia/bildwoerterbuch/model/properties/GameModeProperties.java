@@ -43,9 +43,9 @@ public class GameModeProperties {
      * Removes every page entry, so afterwards no page counts as started.
      */
     public static void clearGameState(Chapter chapter) {
-        SharedPreferences.Editor prefs = getPreferencesFromChapter(chapter).edit();
-        prefs.clear();
-        prefs.commit();
+        SharedPreferences.Editor editor = getPreferencesFromChapter(chapter).edit();
+        editor.clear();
+        editor.commit();
     }
 
     public static void removeChapterPrefs(Chapter chapter) {
