@@ -184,11 +184,11 @@ public class ChapterActivity extends PlayAudioListActivity implements ViewPager.
 
         SharedPreferences preferencesFromChapter = GameModeProperties.getPreferencesFromChapter(chapter);
         Bundle bundle = adapter.saveState();
-        String serializeBundle = Utils.serializeBundle(bundle);
+        String serializedState = Utils.serializeBundle(bundle);
 
         // commit() writes synchronously, so the state is stored before onPause returns. The
         // "state" key must match the one read in initViews.
-        preferencesFromChapter.edit().putString("state", serializeBundle).commit();
+        preferencesFromChapter.edit().putString("state", serializedState).commit();
 
     }
 

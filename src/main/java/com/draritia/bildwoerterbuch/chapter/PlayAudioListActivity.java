@@ -90,12 +90,12 @@ public class PlayAudioListActivity extends FragmentActivity implements MediaPlay
         String path = audios.get(0);
 
         try {
-            Uri parse = Uri.parse(path);
+            Uri uri = Uri.parse(path);
 
             mediaPlayer = new MediaPlayer();
 
             // Only the path part of the URI is used, so it must name a local file.
-            FileInputStream inputStream = new FileInputStream(new File(parse.getPath()));
+            FileInputStream inputStream = new FileInputStream(new File(uri.getPath()));
 
             mediaPlayer.setDataSource(inputStream.getFD());
             inputStream.close();
@@ -108,7 +108,6 @@ public class PlayAudioListActivity extends FragmentActivity implements MediaPlay
 
         } catch (Exception e) {
             Log.e(TAG, "error trying to play " + path, e);
-            e.getMessage();
             // a track that cannot play is skipped
             release();
             nextTrack();

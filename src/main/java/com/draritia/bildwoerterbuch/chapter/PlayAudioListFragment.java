@@ -104,11 +104,11 @@ public class PlayAudioListFragment extends PersistentStateFragment implements Me
         String path = audios.get(0);
 
         try {
-            Uri parse = Uri.parse(path);
+            Uri uri = Uri.parse(path);
 
             mediaPlayer = new MediaPlayer();
 
-            FileInputStream inputStream = new FileInputStream(new File(parse.getPath()));
+            FileInputStream inputStream = new FileInputStream(new File(uri.getPath()));
 
             mediaPlayer.setDataSource(inputStream.getFD());
             inputStream.close();
@@ -121,7 +121,6 @@ public class PlayAudioListFragment extends PersistentStateFragment implements Me
 
         } catch (Exception e) {
             Log.e(TAG, "error trying to play " + path, e);
-            e.getMessage();
             // a track that cannot play is skipped
             release();
             nextTrack();

@@ -108,8 +108,7 @@ public class ProgressChapterHandler extends AChapterHandler {
 					progressView.setVisibility(View.VISIBLE);
 
 				}
-				float alpha;
-				alpha = (positionOffset - margin) / (1 - margin);
+				float alpha = (positionOffset - margin) / (1 - margin);
 
 				progressView.setAlpha(alpha);
 			}

@@ -31,7 +31,7 @@ public class LearningUtils {
 
 
         String transStr = "<i><b>" + (TextUtils.isEmpty(word.articleTranslation) ? "" : word.articleTranslation + " ") + word.translation +
-                " " + "</b></i> ";
+                " </b></i> ";
 
         // The postfix is rendered grey and italic after the bold-italic translation. With no
         // postfix, a single space is kept.

@@ -51,19 +51,19 @@ public class ThumbFragment extends PersistentStateFragment {
         rootView.setBackgroundColor(chapter.mainColor);
 
         // The label and title backgrounds are 10% darker than the page background.
-        int mainColor = ColorUtils.darker(chapter.mainColor,0.1d);
+        int darkerColor = ColorUtils.darker(chapter.mainColor,0.1d);
 
         ImageView imageView  = (ImageView) rootView.findViewById(R.id.image);
         // The thumbnail is loaded asynchronously by Universal Image Loader.
         ImageLoader.getInstance().displayImage(chapter.thumb,imageView);
         TextView labelView  = (TextView) rootView.findViewById(R.id.name);
         labelView.setText(chapter.name);
-        labelView.setBackgroundColor(mainColor);
+        labelView.setBackgroundColor(darkerColor);
 
 
         TextView titleView  = (TextView) rootView.findViewById(R.id.translation);
         titleView.setText(chapter.translation);
-        titleView.setBackgroundColor(mainColor);
+        titleView.setBackgroundColor(darkerColor);
 
         return rootView;
     }

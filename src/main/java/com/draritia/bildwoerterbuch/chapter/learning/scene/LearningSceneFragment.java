@@ -191,7 +191,7 @@ public class LearningSceneFragment extends PlayAudioListFragment implements View
                 // touched.
                 this.v.findViewById(R.id.play_audio).setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View v2) {
+                    public void onClick(View v) {
                         try {
                             if(!ChapterUtils.isAudioPresent(word)) return;
                             playAudios(word.audio);
@@ -206,7 +206,7 @@ public class LearningSceneFragment extends PlayAudioListFragment implements View
 
             this.v.findViewById(R.id.translation_wrapper).setVisibility(View.VISIBLE);
 
-            selected = (Word) view.getTag();
+            selected = word;
             // A different drawable changes the measured size, so the margins are recomputed to
             // keep the dot centred.
             view.setImageResource(R.drawable.grosser_dot2);

@@ -61,8 +61,7 @@ public class LearningVignetteFragment extends PlayAudioListFragment {
                         // The audio paths are copied in their original order into a list for
                         // playAudios.
                         LinkedList<String> audio = new LinkedList<>();
-                        String[] audios = vignette.word.audio;
-                        for (String a : audios) {
+                        for (String a : vignette.word.audio) {
                             audio.add(a);
                         }
                         playAudios(audio);
