@@ -7,13 +7,13 @@ public class ColorUtils {
     /**
      * @param darkenRatio 0 => same color, 1 => black
      */
-    public static int darker(int abgrColor, double darkenRatio) {
+    public static int darker(int color, double darkenRatio) {
 
         // Alpha is kept. The clamping below covers ratios outside 0..1; e.g. red 200 with ratio
         // 0.25 gives 150, and ratio 1.5 would give -100, clamped to 0.
-        int r = (int)Math.round(Color.red(abgrColor) * (1 - darkenRatio));
-        int g = (int)Math.round(Color.green(abgrColor) * (1 - darkenRatio));
-        int b = (int)Math.round(Color.blue(abgrColor) * (1 - darkenRatio));
+        int r = (int)Math.round(Color.red(color) * (1 - darkenRatio));
+        int g = (int)Math.round(Color.green(color) * (1 - darkenRatio));
+        int b = (int)Math.round(Color.blue(color) * (1 - darkenRatio));
 
         if (r < 0) {
             r = 0;
@@ -33,18 +33,18 @@ public class ColorUtils {
             b = 255;
         }
 
-        return Color.argb(Color.alpha(abgrColor), r, g, b);
+        return Color.argb(Color.alpha(color), r, g, b);
     }
 
     /**
      * @param brightenRatio 0 => same color, 1 => color channels doubled (capped at 255)
      */
-    public static int lighter(int abgrColor, double brightenRatio) {
+    public static int lighter(int color, double brightenRatio) {
 
         // Green 200 with ratio 0.5 gives 300, clamped to 255.
-        int r = (int)Math.round(Color.red(abgrColor) * (1 + brightenRatio));
-        int g = (int)Math.round(Color.green(abgrColor) * (1 + brightenRatio));
-        int b = (int)Math.round(Color.blue(abgrColor) * (1 + brightenRatio));
+        int r = (int)Math.round(Color.red(color) * (1 + brightenRatio));
+        int g = (int)Math.round(Color.green(color) * (1 + brightenRatio));
+        int b = (int)Math.round(Color.blue(color) * (1 + brightenRatio));
 
         if (r < 0) {
             r = 0;
@@ -64,24 +64,24 @@ public class ColorUtils {
             b = 255;
         }
 
-        return Color.argb(Color.alpha(abgrColor), r, g, b);
+        return Color.argb(Color.alpha(color), r, g, b);
     }
 
     /**
      * @param percent 0.0 => same color, 1.0 => white
      */
-    public static int fadeToWhite(int abgrColor, double percent) {
+    public static int fadeToWhite(int color, double percent) {
         // Percent is clamped, so each channel stays between its value and 255. Red 100 at 0.5
         // gives 100 + round(77.5) = 178.
         if (percent < 0) percent = 0;
         if (percent > 1) percent = 1;
 
-        final int r = Color.red(abgrColor);
-        final int g = Color.green(abgrColor);
-        final int b = Color.blue(abgrColor);
+        final int r = Color.red(color);
+        final int g = Color.green(color);
+        final int b = Color.blue(color);
 
         return Color.argb(
-                Color.alpha(abgrColor),
+                Color.alpha(color),
                 r + (int)(Math.round(((255 - r) * percent))),
                 g + (int)(Math.round(((255 - g) * percent))),
                 b + (int)(Math.round(((255 - b) * percent))));

@@ -33,8 +33,8 @@ public class ViewUtils {
         // conflict.
         frameLayout.removeView(child);
 
-        double percentMagnet = word.percent_x / 100.0;
-        double percentCorrespondent = word.percent_y / 100.0;
+        double percentX = word.percent_x / 100.0;
+        double percentY = word.percent_y / 100.0;
 
         child.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
@@ -43,12 +43,12 @@ public class ViewUtils {
 
         // Example: image at top 0 with height 400, percent_y 25 and child height 40 gives 100 - 20
         // = 80.
-        int magnetTop = imageTop + (int)(imageHeight * percentCorrespondent - (measuredHeight / 2.));
-        int magnetLeft = imageLeft + (int)(imageWidth * percentMagnet - (measuredWidth / 2.));
+        int childTop = imageTop + (int)(imageHeight * percentY - (measuredHeight / 2.));
+        int childLeft = imageLeft + (int)(imageWidth * percentX - (measuredWidth / 2.));
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
-        layoutParams.setMargins(magnetLeft, magnetTop, 0, 0);
+        layoutParams.setMargins(childLeft, childTop, 0, 0);
 
         if (addToTop) {
             frameLayout.addView(child, layoutParams);
@@ -61,18 +61,17 @@ public class ViewUtils {
         frameLayout.forceLayout();
     }
 
-    public static GridLayout.LayoutParams addViewToGridLayout(GridLayout parent, View view, int columnCount) {
-        // Cells are square with side parent width / column count, spanning columnCount cells.
+    public static GridLayout.LayoutParams addViewToGridLayout(GridLayout parent, View view, int span) {
+        // Cells are square with side parent width / column count, spanning span cells.
         // Width 900, 3 columns and span 2 give 600x600. A parent not yet laid out gives 0.
         int horizontalConstraint = (parent.getWidth() / parent.getColumnCount());
         GridLayout.LayoutParams layoutParams =
                 new GridLayout.LayoutParams();
 
-        layoutParams.rowSpec = GridLayout.spec(GridLayout.UNDEFINED, columnCount, GridLayout.BASELINE);
-        layoutParams.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, columnCount, GridLayout.BASELINE);
-        layoutParams.width = horizontalConstraint * columnCount;
-        layoutParams.width = horizontalConstraint * columnCount;
-        layoutParams.height = horizontalConstraint * columnCount;
+        layoutParams.rowSpec = GridLayout.spec(GridLayout.UNDEFINED, span, GridLayout.BASELINE);
+        layoutParams.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, span, GridLayout.BASELINE);
+        layoutParams.width = horizontalConstraint * span;
+        layoutParams.height = horizontalConstraint * span;
         parent.addView(view, layoutParams);
         return layoutParams;
     }

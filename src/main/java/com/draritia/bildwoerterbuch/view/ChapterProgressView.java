@@ -100,7 +100,6 @@ public class ChapterProgressView extends LinearLayout {
 
         bar.removeAllViews();
         int color = getDividerColor();
-        Utils.dpToPx(1);
         for (int i = 0; i < partCount; i++) {
             View view = new View(getContext());
             // Each cell's id is its index, so setColorState can find it with findViewById.
@@ -112,11 +111,11 @@ public class ChapterProgressView extends LinearLayout {
             lp2.weight = 1;
             bar.addView(view, lp2);
             if (i != partCount - 1) {
-                View view2Divider = new View(getContext());
-                view2Divider.setId(-1);
-                view2Divider.setBackgroundColor(color);
+                View divider = new View(getContext());
+                divider.setId(-1);
+                divider.setBackgroundColor(color);
                 LayoutParams lp = new LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT);
-                bar.addView(view2Divider, lp);
+                bar.addView(divider, lp);
             }
         }
     }
@@ -182,8 +181,7 @@ public class ChapterProgressView extends LinearLayout {
 
     @Override
     protected Parcelable onSaveInstanceState() {
-        Parcelable p=super.onSaveInstanceState();
-        return p;
+        return super.onSaveInstanceState();
     }
 
     @Override

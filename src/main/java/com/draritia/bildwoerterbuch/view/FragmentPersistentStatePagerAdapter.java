@@ -62,9 +62,9 @@ public abstract class FragmentPersistentStatePagerAdapter extends PagerAdapter {
         if (this.mCurTransaction == null) {
             this.mCurTransaction = this.mFragmentManager.beginTransaction();
         }
-        PersistentStateFragment fragment1 = this.getItem(position);
+        PersistentStateFragment fragment = this.getItem(position);
         // A null item leaves no slot, tag or transaction entry for this position.
-        if (fragment1 == null) {
+        if (fragment == null) {
             return null;
         } else {
             if (this.mSavedState == null) {
@@ -72,21 +72,21 @@ public abstract class FragmentPersistentStatePagerAdapter extends PagerAdapter {
             }
 
             if (this.mSavedState.size() > position) {
-                Fragment.SavedState bundle = this.mSavedState.get(position);
-                if (bundle != null) {
+                Fragment.SavedState savedState = this.mSavedState.get(position);
+                if (savedState != null) {
                     // The saved state must be set before the fragment is added, or it is not
                     // applied.
-                    fragment1.setInitialSavedState(bundle);
+                    fragment.setInitialSavedState(savedState);
                 }
             }
 
             if (mSavedBundleStates.size() > position) {
                 Bundle bundle = mSavedBundleStates.get(position);
                 if (bundle != null) {
-                    Bundle b = fragment1.getArguments();
+                    Bundle b = fragment.getArguments();
                     if (b == null) {
                         b = new Bundle();
-                        fragment1.setArguments(b);
+                        fragment.setArguments(b);
                     }
                     // Only this key is written, and any existing arguments are kept.
                     b.putBundle("savedInstanceState", bundle);
@@ -95,18 +95,18 @@ public abstract class FragmentPersistentStatePagerAdapter extends PagerAdapter {
             }
 
             while (this.mFragments.size() <= position) {
-                this.mFragments.add((PersistentStateFragment) null);
+                this.mFragments.add(null);
             }
 
             // The page stays hidden until setPrimaryItem marks it as current.
-            fragment1.setMenuVisibility(false);
-            fragment1.setUserVisibleHint(false);
-            this.mFragments.set(position, fragment1);
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
+            this.mFragments.set(position, fragment);
             // The tag uses a fixed 1 rather than the container id, so findFragmentByPosition can
             // rebuild it without knowing the pager.
-            this.mCurTransaction.add(container.getId(),fragment1, makeFragmentName(1, position));
+            this.mCurTransaction.add(container.getId(),fragment, makeFragmentName(1, position));
 
-            return fragment1;
+            return fragment;
         }
     }
 
@@ -131,7 +131,7 @@ public abstract class FragmentPersistentStatePagerAdapter extends PagerAdapter {
 
         // Pads with nulls so that set(position) stays in range.
         while (this.mSavedState.size() <= position) {
-            this.mSavedState.add((Fragment.SavedState) null);
+            this.mSavedState.add(null);
         }
 
         // Both states are captured before the removal is queued, while the fragment is still
@@ -192,14 +192,14 @@ public abstract class FragmentPersistentStatePagerAdapter extends PagerAdapter {
         Bundle bundle = null;
 
         while (this.mSavedState.size() < this.mFragments.size()) {
-            this.mSavedState.add((Fragment.SavedState) null);
+            this.mSavedState.add(null);
         }
 
         while (mSavedBundleStates.size() < mFragments.size()) {
             mSavedBundleStates.add(null);
         }
 
-        Fragment fragment;
+        PersistentStateFragment fragment;
 
         for (int i = 0; i < this.mFragments.size(); ++i) {
             fragment = this.mFragments.get(i);
@@ -212,14 +212,12 @@ public abstract class FragmentPersistentStatePagerAdapter extends PagerAdapter {
         for (int i = 0; i < mFragments.size(); ++i) {
             fragment = this.mFragments.get(i);
             if (fragment != null) {
-                this.mSavedBundleStates.set(i, ((PersistentStateFragment) fragment).saveBundleState());
+                this.mSavedBundleStates.set(i, fragment.saveBundleState());
             }
         }
 
         bundle = new Bundle();
         if (this.mSavedState.size() > 0) {
-            Fragment.SavedState[] e = new Fragment.SavedState[this.mSavedState.size()];
-            this.mSavedState.toArray(e);
             bundle.putParcelableArrayList("states", mSavedState);
         }
 
@@ -241,8 +239,7 @@ public abstract class FragmentPersistentStatePagerAdapter extends PagerAdapter {
                     bundle = new Bundle();
                 }
 
-                String e1 = "f" + i;
-                bundle.putString(e1, fragment.getClass().getName());
+                bundle.putString("f" + i, fragment.getClass().getName());
             }
         }
 
@@ -288,7 +285,7 @@ public abstract class FragmentPersistentStatePagerAdapter extends PagerAdapter {
                     Fragment f = findFragmentByPosition(index);
                     if (f != null) {
                         while (this.mFragments.size() <= index) {
-                            this.mFragments.add((PersistentStateFragment) null);
+                            this.mFragments.add(null);
                         }
                         f.setMenuVisibility(false);
                         this.mFragments.set(index, (PersistentStateFragment) f);

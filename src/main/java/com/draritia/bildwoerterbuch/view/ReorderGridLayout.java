@@ -226,12 +226,11 @@ public class ReorderGridLayout extends ViewGroup {
     }
 
     private void measureVertical(int widthMeasureSpec, int heightMeasureSpec) {
-        int mWidthMode = MeasureSpec.getMode(widthMeasureSpec);
-        int mHeightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize;
 
         // UNSPECIFIED is rejected because the cell size comes from the width.
-        if (mWidthMode == MeasureSpec.EXACTLY || mWidthMode == MeasureSpec.AT_MOST) {
+        if (widthMode == MeasureSpec.EXACTLY || widthMode == MeasureSpec.AT_MOST) {
             widthSize = MeasureSpec.getSize(widthMeasureSpec);
         } else {
             //Vertical orientation requires measureSpecs that have definite size
