@@ -204,11 +204,11 @@ public class BookmarkActivity extends Activity implements View.OnClickListener,
 
             Intent intent = new Intent(this, ChapterActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.putExtra("extra_game_mode", false);
+            intent.putExtra(ChapterActivity.EXTRA_GAME_MODE, false);
             DashboardChapter chap = new DashboardChapter();
             chap.id = ((SearchResult) v.getTag()).chapter_id;
-            intent.putExtra("extra_dashboard_chapter", chap);
-            intent.putExtra("extra_position", ((SearchResult) v.getTag()).position);
+            intent.putExtra(ChapterActivity.EXTRA_DASHBOARD_CHAPTER, chap);
+            intent.putExtra(ChapterActivity.EXTRA_POSITION, ((SearchResult) v.getTag()).position);
             startActivity(intent);
         }
     }

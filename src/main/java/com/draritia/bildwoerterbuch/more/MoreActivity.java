@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.billingclient.api.Purchase;
+import com.draritia.bildwoerterbuch.BuildConfig;
 import com.draritia.bildwoerterbuch.R;
 import com.draritia.bildwoerterbuch.billing.helper.BillingActivity;
 import com.draritia.bildwoerterbuch.dashboard.DashboardActivity;
@@ -39,7 +40,7 @@ public class MoreActivity extends BillingActivity {
         // back key.
         View.OnClickListener closeListener = new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         };
@@ -63,7 +64,7 @@ public class MoreActivity extends BillingActivity {
 		String shareSubject = getString(R.string.share_title);
 		// The store link uses a fixed package id, not getPackageName(), so it stays the same
 		// whatever id this build runs under.
-		String shareBody = "http://play.google.com/store/apps/details?id=" + "com.draritia.bildwoerterbuch_fr";
+		String shareBody = "http://play.google.com/store/apps/details?id=" + BuildConfig.APPLICATION_ID;
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
 		sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareSubject);
@@ -88,10 +89,10 @@ public class MoreActivity extends BillingActivity {
         try {
             // The market: scheme opens the store app. Only ActivityNotFoundException, raised when
             // no store app exists, falls back to the web store page.
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.draritia.bildwoerterbuch_fr")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + BuildConfig.APPLICATION_ID)));
         }
         catch (ActivityNotFoundException anfe) {
-            Intents.maybeStartActivity(MoreActivity.this, new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + "com.draritia.bildwoerterbuch_fr")));
+            Intents.maybeStartActivity(MoreActivity.this, new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + BuildConfig.APPLICATION_ID)));
         }
 	}
 

@@ -59,7 +59,7 @@ public class SearchActivity extends Activity implements AsyncResultListener, Ada
 
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -173,12 +173,12 @@ public class SearchActivity extends Activity implements AsyncResultListener, Ada
         Intent intent = new Intent(this, ChapterActivity.class);
         // Only the chapter id is filled in the DashboardChapter. "extra_position" is the same key
         // as OverviewChapter.EXTRA_POSITION.
-        intent.putExtra("extra_game_mode", false);
+        intent.putExtra(ChapterActivity.EXTRA_GAME_MODE, false);
 
         DashboardChapter dashboardChapter = new DashboardChapter();
         dashboardChapter.id = result.chapter_id;
-        intent.putExtra("extra_dashboard_chapter", dashboardChapter);
-        intent.putExtra("extra_position", result.position);
+        intent.putExtra(ChapterActivity.EXTRA_DASHBOARD_CHAPTER, dashboardChapter);
+        intent.putExtra(ChapterActivity.EXTRA_POSITION, result.position);
 
         startActivity(intent);
     }
