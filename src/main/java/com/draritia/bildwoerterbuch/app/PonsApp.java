@@ -123,7 +123,7 @@ public class PonsApp extends Application {
                 if (!HttpUrl.get(BuildConfig.API_BASE).host().equalsIgnoreCase(getRequestingHost())) {
                     return null;
                 }
-                return new PasswordAuthentication("api", "API_PASSWORD_PLACEHOLDER".toCharArray());
+                return new PasswordAuthentication(BuildConfig.API_USER, BuildConfig.API_PASSWORD.toCharArray());
             }
         });
     }

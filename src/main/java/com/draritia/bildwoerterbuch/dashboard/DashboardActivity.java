@@ -385,8 +385,8 @@ System.out.println("ON_RESUME");
 
         if (ChapterUtils.isChapterPresent(ch)) {
 			Intent i = new Intent(DashboardActivity.this, ChapterActivity.class);
-			i.putExtra("extra_dashboard_chapter", ch);
-			i.putExtra("extra_game_mode", isInGameMode);
+			i.putExtra(ChapterActivity.EXTRA_DASHBOARD_CHAPTER, ch);
+			i.putExtra(ChapterActivity.EXTRA_GAME_MODE, isInGameMode);
 
 			startActivity(i);
 		} else {
@@ -407,9 +407,9 @@ System.out.println("ON_RESUME");
                         // The result is posted to the main looper because the dialog must be built
                         // on the UI thread. A failed query, or a thrown exception, still shows the
                         // options, just without a price.
-                        PonsApp.getBillingHelper().queryProductsAvailableToBuy((billingResultResult, productDetailsList) -> {
+                        PonsApp.getBillingHelper().queryProductsAvailableToBuy((billingResult, productDetailsList) -> {
 
-                            if (billingResultResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                 String offerText = null;
 
                                 if (!productDetailsList.isEmpty()) {

@@ -51,8 +51,8 @@ public class DashboardAdapter extends AutoMeasureAdapter {
         this.isInGameMode = isInGameMode;
     }
 
-    public void changeModel(DashboardChaptersModel modeL) {
-        mDashboardChaptersModel = modeL;
+    public void changeModel(DashboardChaptersModel model) {
+        mDashboardChaptersModel = model;
         notifyDataSetChanged();
     }
 
@@ -64,11 +64,7 @@ public class DashboardAdapter extends AutoMeasureAdapter {
         if (mDashboardChaptersModel == null)
             return 0;
 
-        int count = 0;
-
-        count += mDashboardChaptersModel.getCount();
-
-        return count;
+        return mDashboardChaptersModel.getCount();
     }
 
     public long getItemId(int position) {
@@ -81,16 +77,14 @@ public class DashboardAdapter extends AutoMeasureAdapter {
         if (mDashboardChaptersModel == null)
             return null;
 
-        DashboardChapter ch = mDashboardChaptersModel.getChapterWithPosition(position);
-
-        return ch;
+        return mDashboardChaptersModel.getChapterWithPosition(position);
     }
 
     public void notifyDataSetChangedWhenNeeded() {
-        boolean b = BillingPreferences.hasItem("unlock_all");
+        boolean hasUnlockAll = BillingPreferences.hasItem("unlock_all");
         // Redraws only when "unlock_all" ownership flipped since the last check.
-        if (hasBillingItems != b) {
-            hasBillingItems = b;
+        if (hasBillingItems != hasUnlockAll) {
+            hasBillingItems = hasUnlockAll;
             notifyDataSetChanged();
         }
     }
@@ -111,8 +105,8 @@ public class DashboardAdapter extends AutoMeasureAdapter {
         if (ch == null)
             return view;
 
-        FrameLayout c = ((FrameLayout) view.findViewById(R.id.dashboard_chapter_background));
-        c.setBackgroundColor(ch.mainColor);
+        FrameLayout chapterBackground = (FrameLayout) view.findViewById(R.id.dashboard_chapter_background);
+        chapterBackground.setBackgroundColor(ch.mainColor);
 
         ((TextView) view.findViewById(R.id.dashboard_chapter_title)).setText(ch.name);
         ((TextView) view.findViewById(R.id.dashboard_chapter_translation)).setText(ch.translation);
@@ -124,7 +118,7 @@ public class DashboardAdapter extends AutoMeasureAdapter {
         boolean chapterPresent = ChapterUtils.isChapterPresent(ch);
         if (!chapterPresent) {
             // Replaces the chapter color set above for chapters not on the device.
-            c.setBackgroundColor(Color.parseColor("#5f5f5f"));
+            chapterBackground.setBackgroundColor(Color.parseColor("#5f5f5f"));
 
             // Each output channel is 0.33 × (R+G+B), with alpha unchanged. For example, pure red
             // (255,0,0) becomes about (84,84,84).

@@ -83,7 +83,7 @@ public class DashboardDownloadHandler implements AsyncProgressListener
 		createProgressDialog();
         progress.show();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("arg_chapter", passedChapter);
+		bundle.putSerializable(ChapterDownloader.ARG_CHAPTER, passedChapter);
 		ResultRequest request = new ResultRequest(ChapterDownloader.class, 2, bundle);
 		request.setStoreLastResult(false);
 		PonsApp.getAsyncManager().getOrExecute(request, this);
@@ -157,18 +157,18 @@ public class DashboardDownloadHandler implements AsyncProgressListener
 				e.printStackTrace();
 			}
 		}
-		else if (resultData != null && resultData.containsKey("PARCELABLE_DATA_KEY"))
+		else if (resultData != null && resultData.containsKey(ChapterDownloader.PARCELABLE_DATA_KEY))
 		{
 			ChapterDownloader.ResultError error = (ChapterDownloader.ResultError)
-					resultData.getSerializable("PARCELABLE_DATA_KEY");
+					resultData.getSerializable(ChapterDownloader.PARCELABLE_DATA_KEY);
 			if (error != null)
 			{
 				// A non-empty ERROR_CODE_KEY string wins over the numeric code. If that key is
 				// absent and getErrorCode() is 42, the code is "42". Only the something-went-wrong
 				// message takes it as a format argument.
-				String errorCode = resultData.containsKey("ERROR_CODE_KEY") &&
-								!TextUtils.isEmpty(resultData.getString("ERROR_CODE_KEY", "")) ?
-						resultData.getString("ERROR_CODE_KEY") :
+				String errorCode = resultData.containsKey(ChapterDownloader.ERROR_CODE_KEY) &&
+								!TextUtils.isEmpty(resultData.getString(ChapterDownloader.ERROR_CODE_KEY, "")) ?
+						resultData.getString(ChapterDownloader.ERROR_CODE_KEY) :
 						"" + error.getErrorCode();
 
                 AlertDialog.Builder errorDia = new AlertDialog.Builder(this.owner);

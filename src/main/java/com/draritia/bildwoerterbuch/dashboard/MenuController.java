@@ -16,6 +16,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.draritia.bildwoerterbuch.BuildConfig;
 import com.draritia.bildwoerterbuch.R;
 import com.draritia.bildwoerterbuch.bookmark.BookmarkActivity;
 import com.draritia.bildwoerterbuch.more.MoreActivity;
@@ -84,8 +85,7 @@ public class MenuController {
                 String shareTitle = MenuController.this.owner.getString(R.string.share_title);
 				// The store link is built from a fixed package id, not from the running app's
 				// package name.
-				String app_link = "http://play.google.com/store/apps/details?id=" + "com.draritia.bildwoerterbuch_fr";
-                String shareMailBody = app_link;
+				String shareMailBody = "http://play.google.com/store/apps/details?id=" + BuildConfig.APPLICATION_ID;
 
                 Intent i = new Intent(android.content.Intent.ACTION_SEND);
                 i.setType("text/plain");
@@ -137,25 +137,25 @@ public class MenuController {
         }
 
 
-        ((TableRow)menu.findViewById(R.id.menu_row_learning)).setOnClickListener(new View.OnClickListener() {
+        menu.findViewById(R.id.menu_row_learning).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // wasChanged holds the previous mode, so the state and the title spin refresh only
+                // wasInGameMode holds the previous mode, so the state and the title spin refresh only
                 // when the mode actually changes.
-                boolean wasChanged = MenuController.this.owner.isInGameMode;
+                boolean wasInGameMode = MenuController.this.owner.isInGameMode;
                 MenuController.this.owner.isInGameMode = false;
-                if(wasChanged){
+                if(wasInGameMode){
                     restoreCurrentState();
                 }
             }
         });
 
-        ((TableRow)menu.findViewById(R.id.menu_row_gaming)).setOnClickListener(new View.OnClickListener() {
+        menu.findViewById(R.id.menu_row_gaming).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean wasChanged = MenuController.this.owner.isInGameMode;
+                boolean wasInGameMode = MenuController.this.owner.isInGameMode;
                 MenuController.this.owner.isInGameMode = true;
-                if(!wasChanged){
+                if(!wasInGameMode){
                     restoreCurrentState();
                 }
             }

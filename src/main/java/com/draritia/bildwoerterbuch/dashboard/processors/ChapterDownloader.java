@@ -102,8 +102,7 @@ public class ChapterDownloader extends ResultProcessor {
             // not JSON, lacks the key or holds a non-numeric code throws, and the catch below
             // turns that into SOMETHING_WENT_WRONG.
             if (statusCode != 200) {
-                JSONObject json = null;
-                json = new JSONObject(response.body().string());
+                JSONObject json = new JSONObject(response.body().string());
                 Bundle bundle = new Bundle();
                 String errorCode = String.valueOf(json.get(JSON_ERROR_CODE_PARAMETER));
                 ResultError error = ResultError.getValueByErrorCode(Integer.valueOf(errorCode));
@@ -317,7 +316,7 @@ public class ChapterDownloader extends ResultProcessor {
         if (isDestroyed()) {
             return;
         }
-        // Integer division truncates, for example 2,500,000 / 1,038,336 = 2.
+        // Integer division truncates, for example 2,500,000 / 1,048,576 = 2.
         int currentSizeMB = (int) currentSize / MB;
         int totalSizeMB = (int) totalSize / MB;
 

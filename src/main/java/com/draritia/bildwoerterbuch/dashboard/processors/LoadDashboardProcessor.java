@@ -41,7 +41,7 @@ public class LoadDashboardProcessor extends ResultProcessor {
 
                     // A negative code is logged and retried like any other non-200 status.
                     if(statusCode < 0) {
-                        String errorMessage = "ERROR: ResponseCode == " + statusCode + "";
+                        String errorMessage = "ERROR: ResponseCode == " + statusCode;
                         Log.d(TAG, errorMessage);
                     } else if(statusCode == 200){
                         // success
